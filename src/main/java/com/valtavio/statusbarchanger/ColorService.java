@@ -125,13 +125,13 @@ public class ColorService extends JobIntentService implements BarStateListener {
 
 		PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,
 				notificationIntent, 0);
-		mBuilder.a("Status Bar Changer")
-				.a(getNotificationIcon())
+		mBuilder.setContentTitle("Status Bar Changer")
+				.setSmallIcon(getNotificationIcon())
 				.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
 						R.mipmap.ic_launcher))
-				.a(true)
-				.a(intent);
-		return mBuilder.b();
+				.setOngoing(true)
+				.setContentIntent(intent);
+		return mBuilder.build();
 	}
 
     @Override

@@ -95,14 +95,14 @@ public class MainActivity extends AppCompatActivity implements AdDismissListener
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 	/**
-	 * When interstitialAd.a() is true this method does not navigate; onDismissed opens the screen.
+	 * When interstitialAd.isLoaded() is true this method does not navigate; onDismissed opens the screen.
 	 * Otherwise the screen opens at once, and a new interstitial is requested only after the
 	 * cooldown.
 	 */
 	public void openStatusBarScreenWithAd() {
 		if (adManager == null) adManager = new AdManager(MainActivity.this);
-		if (adManager.interstitialAd.a()) {
-			adManager.interstitialAd.b();
+		if (adManager.interstitialAd.isLoaded()) {
+			adManager.interstitialAd.show();
 		} else {
 			if (adManager.isCooldownOver()) {
 				adManager.loadInterstitial();

@@ -43,7 +43,7 @@ import com.valtavio.statusbarchanger.ads.AdDismissListener;
 import com.valtavio.statusbarchanger.ads.AdManager;
 import com.valtavio.statusbarchanger.ads.AdStateListener;
 import com.valtavio.statusbarchanger.prefs.AdPreferences;
-import com.valtavio.statusbarchanger.util.StatusBarColorHelper;
+import com.valtavio.statusbarchanger.utils.StatusBarColorHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -309,7 +309,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
             final Intent intent = new Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, AppSettings.requestCode);
         }
     }
 
@@ -354,7 +354,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
             return;
         }
 
-        startColorService(data);
+        startColorService(new Intent(getApplicationContext(), ColorService.class));
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
             adsEnabled = false;
             final AdView adView = new AdView(this);
             adView.setAdSize(AdSize.g);
-            adView.setAdUnitId(adPrefs.getAdUnitId());
+            adView.setAdUnitId(adPrefs.getBannerAdId());
             (isTop ? adFrame : adFrame2).addView(adView);
             AdManager adManager;
             if (MainActivity.adManager == null) {
