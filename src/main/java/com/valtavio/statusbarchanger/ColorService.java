@@ -299,7 +299,7 @@ public class ColorService extends JobIntentService implements BarStateListener {
     public void onDestroy() {
         super.onDestroy();
         Log.d(logTag, "onDestroy");
-        if (overlayView != null && windowManager != null && viewAttached) {
+        if (overlayView != null && windowManager != null && overlayView.getParent() != null) {
             windowManager.removeView(overlayView);
             overlayView.setBackground(null);
             viewAttached = false;

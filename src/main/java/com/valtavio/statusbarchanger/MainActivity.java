@@ -102,6 +102,7 @@ public class MainActivity extends AppCompatActivity implements AdDismissListener
 	public void openStatusBarScreenWithAd() {
 		if (adManager == null) adManager = new AdManager(MainActivity.this);
 		if (adManager.interstitialAd.isLoaded()) {
+			adManager.setDismissListener(MainActivity.this);
 			adManager.interstitialAd.show();
 		} else {
 			if (adManager.isCooldownOver()) {

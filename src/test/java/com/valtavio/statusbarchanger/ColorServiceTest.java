@@ -106,6 +106,13 @@ public class ColorServiceTest {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) bar().getBackground()).getColor());
         StatusBarOverlay.getHelper().onGlobalLayout();
         assertEquals(Color.MAGENTA, ((ColorDrawable) bar().getBackground()).getColor());
+
+        // Stopped while the bar is cleared, the service still takes both windows away.
+        StatusBarOverlay.getHelper().onSystemUiVisibilityChange(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        service.destroy();
+        service = null;
+        assertNull(bar());
+        assertNull(StatusBarOverlay.getHelper());
     }
 
     @Test

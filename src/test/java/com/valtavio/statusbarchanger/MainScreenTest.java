@@ -93,6 +93,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void designTileOpensDesignerAfterItsInterstitialEvenOnceADesignerWasClosed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(StatusBarActivity.class).setup().pause().stop().destroy();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.relStatusBarDesign).performClick();
+        idle();
+        assertEquals(StatusBarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void shareOffersAChooserWithTheStoreLink() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.llShare).performClick();
