@@ -523,9 +523,10 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         adFrame2 = (FrameLayout) findViewById(R.id.frameAd2);
         adFrame2.setVisibility(View.GONE);
         // MainActivity.adManager is a shared static. It is created here when this screen opens
-        // before MainActivity has set it.
+        // before MainActivity has set it, and asks for an interstitial as MainActivity does.
         if (MainActivity.adManager == null) {
             MainActivity.adManager = new AdManager(StatusBarActivity.this);
+            MainActivity.adManager.loadInterstitial();
         }
         MainActivity.adManager.setDismissListener(StatusBarActivity.this);
         MainActivity.adManager.showBanner(adFrame2, this, false);

@@ -267,6 +267,12 @@ public class DesignerTest {
     }
 
     @Test
+    public void backLeavesADesignerOpenedWithoutTheHomeScreen() {
+        designer.onBackPressed();
+        assertTrue(designer.isFinishing());
+    }
+
+    @Test
     public void backAndUpLeaveThroughALoadedInterstitial() {
         MainScreenTest.installedAnHourAgo(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
