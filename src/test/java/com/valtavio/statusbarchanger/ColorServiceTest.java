@@ -54,12 +54,11 @@ public class ColorServiceTest {
         }
     }
 
-    private ServiceController<ColorService> create() {
+    private void create() {
         if (service != null) {
             service.destroy();
         }
         service = Robolectric.buildService(ColorService.class).create();
-        return service;
     }
 
     private Intent intent(String action) {
