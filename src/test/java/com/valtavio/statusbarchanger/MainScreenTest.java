@@ -155,8 +155,13 @@ public class MainScreenTest {
     public void bannersShowOnlyOnceLoaded() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).create();
         assertEquals(View.GONE, home.get().findViewById(R.id.frameAd).getVisibility());
+        home.start().resume().visible();
         idle();
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.frameAd).getVisibility());
+        View tile = home.get().findViewById(R.id.relStatusBarDesign);
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        assertTrue(at[1] + tile.getHeight() <= home.get().getWindow().getDecorView().getHeight());
 
         ActivityController<StatusBarActivity> designer = Robolectric.buildActivity(StatusBarActivity.class).create();
         assertEquals(View.GONE, designer.get().findViewById(R.id.frameAd).getVisibility());

@@ -3,19 +3,27 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 /**
- * A plain view in the banner's place. Every load succeeds: a() reaches the listener on the main
- * thread after loadAd returns.
+ * A plain light block in the banner's place, as wide as its parent allows and 50 dp high, as a
+ * banner is. Every load succeeds: a() reaches the listener on the main thread after loadAd returns.
  */
 public class AdView extends View {
     private AdListener listener;
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(Color.rgb(0xE0, 0xE0, 0xE0));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     public void setAdSize(AdSize adSize) {
