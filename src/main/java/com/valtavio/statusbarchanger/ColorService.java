@@ -166,14 +166,7 @@ public class ColorService extends JobIntentService implements BarStateListener {
 			// frame bitmap, and the colour is passed twice because LinearGradient needs at least
 			// two colours.
 			if (imageId != R.drawable.frame1) {
-				Drawable drawable = ResourcesCompat.getDrawable(getResources(), imageId, null);
-				// imageInt must name a bitmap resource here; any other drawable type fails this
-				// cast.
-				Bitmap myBitmap = ((BitmapDrawable)drawable).getBitmap();
-				int[] iColor = new int[]{solidColor, solidColor};
-				Bitmap imgNewScr = applyGradientToBitmap(myBitmap, iColor, true);
-				Drawable newdDrawable = new BitmapDrawable(getResources(), imgNewScr);
-				overlayView.setBackground(newdDrawable);
+				setFrameBackground(imageId, new int[]{solidColor, solidColor});
 			} else {
 				try {
 					overlayView.setBackgroundColor(solidColor);
@@ -192,11 +185,7 @@ public class ColorService extends JobIntentService implements BarStateListener {
 			editor.putInt("imageInt", imageId);
 			editor.apply();
 			if (imageId != R.drawable.frame1) {
-				Drawable drawable = ResourcesCompat.getDrawable(getResources(), imageId, null);
-				Bitmap myBitmap = ((BitmapDrawable)drawable).getBitmap();
-				Bitmap imgNewScr = applyGradientToBitmap(myBitmap, ColorArray, true);
-				Drawable newdDrawable = new BitmapDrawable(getResources(), imgNewScr);
-				overlayView.setBackground(newdDrawable);
+				setFrameBackground(imageId, ColorArray);
 			} else {
 				try {
 					Log.d("TAG", "UpdateGradientimg_1");
@@ -230,9 +219,9 @@ public class ColorService extends JobIntentService implements BarStateListener {
 			applyOverlay(ViewMode.UPDATE);
 			return START_STICKY;
 		}
-        // Every branch that reaches this point records SOLID as the style that the next
+        // Every branch that reaches this point records overlayType as the style that the next
         // startOverlay restores.
-        getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).edit().putString("overlay", BarStyle.SOLID.name()).apply();
+        getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).edit().putString("overlay", overlayType.name()).apply();
         try {
             windowManager.updateViewLayout(overlayView, layoutParams);
             viewAttached = true;
@@ -248,6 +237,17 @@ public class ColorService extends JobIntentService implements BarStateListener {
     }
 
 	/**
+	 * Tints the frame bitmap imageId with colours (two or more) and shows it as the bar. imageInt
+	 * must name a bitmap resource here; any other drawable type fails the cast.
+	 */
+	private void setFrameBackground(int imageId, int[] colours) {
+		Drawable drawable = ResourcesCompat.getDrawable(getResources(), imageId, null);
+		Bitmap myBitmap = ((BitmapDrawable)drawable).getBitmap();
+		Bitmap imgNewScr = applyGradientToBitmap(myBitmap, colours, true);
+		overlayView.setBackground(new BitmapDrawable(getResources(), imgNewScr));
+	}
+
+	/**
 	 * Returns a copy with the same size and config, and recycles the source, so callers must not
 	 * touch the passed bitmap afterwards.
 	 */
@@ -259,8 +259,8 @@ public class ColorService extends JobIntentService implements BarStateListener {
 	}
 	/**
 	 * Draws the image, then paints the gradient with SRC_IN so only pixels the image covers are
-	 * tinted and transparent areas stay clear. top=true runs the gradient across the width, false
-	 * down the height. colours needs two or more entries.
+	 * tinted, and fills the areas the image leaves clear with frameBackColor. top=true runs the
+	 * gradient across the width, false down the height. colours needs two or more entries.
 	 */
 	public Bitmap applyGradientToBitmap(Bitmap image, int[] colours, boolean top) {
 		int width = image.getWidth();
@@ -291,6 +291,7 @@ public class ColorService extends JobIntentService implements BarStateListener {
 		paint.setShader(shader);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawRect(0, 0, width, height, paint);
+		canvas.drawColor(frameBackColor, PorterDuff.Mode.DST_OVER);
 		// Only the intermediate bitmap is recycled; the caller's image is left intact.
 		return copyBitmap(bitmap);
 	}
@@ -386,9 +387,12 @@ public class ColorService extends JobIntentService implements BarStateListener {
 						"-16776961,-16776961");
 				assert colorList != null;
 				int[] colorArray = parseColorArray(colorList);
-				int imageId = getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).getInt("imageInt", R.drawable.img_1);
-				// A stored frame other than img_1 leaves the current background unchanged.
-				if (imageId != R.drawable.img_1) break;
+				int imageId = getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).getInt("imageInt", R.drawable.frame1);
+				// A stored frame other than frame1 is tinted with the gradient.
+				if (imageId != R.drawable.frame1) {
+					setFrameBackground(imageId, colorArray);
+					break;
+				}
 				try {
 					Drawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colorArray);
 					overlayView.setBackground(drawable);
@@ -413,9 +417,9 @@ public class ColorService extends JobIntentService implements BarStateListener {
 			break;
 			case SOLID: {
 				Log.d("TAG", "color start");
-				int imageId = getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).getInt("imageInt", R.drawable.img_1);
-				if (imageId != R.drawable.img_1) {
-					overlayView.setBackgroundColor(solidColor);
+				int imageId = getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).getInt("imageInt", R.drawable.frame1);
+				if (imageId != R.drawable.frame1) {
+					setFrameBackground(imageId, new int[]{solidColor, solidColor});
 				} else {
 					try {
 						overlayView.setBackgroundColor(solidColor);

@@ -271,9 +271,6 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
     private void setPickedColor(final int pickedColor) {
 
         this.pickedColor = pickedColor;
-        // Every picker change also overwrites solidColor, whichever button opened the picker.
-        // sendSolidColor therefore sends the last colour picked in any picker popup.
-        solidColor = this.pickedColor;
     }
 
     private void pickFrame(final int resId, final PopupWindow popupWindow,

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
@@ -117,15 +118,20 @@ public class ColorServiceTest {
     @Test
     public void createdItRestoresEachSavedStyle() {
         saved.edit().putString("overlay", "GRADIENT").putString("colorArray", Color.RED + "," + Color.BLUE)
-                .putInt("imageInt", R.drawable.img_1).commit();
+                .putInt("imageInt", R.drawable.frame1).commit();
         create();
         GradientDrawable gradient = (GradientDrawable) bar().getBackground();
         assertEquals(GradientDrawable.Orientation.LEFT_RIGHT, gradient.getOrientation());
         assertArrayEquals(new int[]{Color.RED, Color.BLUE}, gradient.getColors());
 
-        saved.edit().putInt("imageInt", R.drawable.frame2).commit();
+        // A frame is tinted again, and the frame background fills what it leaves clear.
+        saved.edit().putInt("imageInt", R.drawable.frame2).putInt("frameBackColor", Color.YELLOW).commit();
         create();
-        assertNull(bar().getBackground());
+        assertEquals(Color.RED & 0xFFF0F0F0, pixel(bar(), 0) & 0xFFF0F0F0);
+        assertEquals(Color.YELLOW, ((BitmapDrawable) bar().getBackground()).getBitmap().getPixel(0, 0));
+        saved.edit().putString("overlay", "SOLID").putInt("solidColor", Color.GREEN).commit();
+        create();
+        assertEquals(Color.GREEN, pixel(bar(), 0.5f));
 
         saved.edit().putString("overlay", "PREMIUM_GRADIENT").putString("pColorArray", "").commit();
         create();
@@ -143,13 +149,13 @@ public class ColorServiceTest {
     }
 
     @Test
-    public void onlyActionsThatReachTheEndSaveSolidAndNoActionOrNoBarChangesNothing() {
+    public void onlyActionsThatReachTheEndSaveTheirStyleAndNoActionOrNoBarChangesNothing() {
         saved.edit().putString("overlay", "STYLE").commit();
         create();
         send(intent("SetBackground").putExtra("frameBackColor", Color.GRAY));
         assertEquals("STYLE", saved.getString("overlay", ""));
-        send(intent("SetStyle").putExtra("imageInt", R.drawable.set3));
-        assertEquals("SOLID", saved.getString("overlay", ""));
+        send(intent("UpdateGradient").putExtra("colorArray", Color.RED + "," + Color.BLUE));
+        assertEquals("GRADIENT", saved.getString("overlay", ""));
 
         send(new Intent(app, ColorService.class).putExtra("solidColor", Color.RED));
         assertFalse(saved.contains("solidColor"));

@@ -223,7 +223,13 @@ public class DesignerTest {
     }
 
     @Test
-    public void frameBackgroundColourShowsOnBothButtonsAndReachesTheService() {
+    public void frameBackgroundColourShowsOnBothButtonsAndFillsAFramedBarAroundItsSolidColour() {
+        int solid = pick(R.id.solidColorButton, Color.GREEN);
+        designer.findViewById(R.id.FrameButtonSolid).performClick();
+        popup().findViewById(R.id.frameCircle).performClick();
+        designer.findViewById(R.id.frameApplySolid).performClick();
+        deliverNext();
+
         int picked = pick(R.id.frameBackBtnGradient, Color.YELLOW);
         assertEquals(picked, colorOf(designer.findViewById(R.id.frameBackBtn)));
         assertEquals(picked, colorOf(designer.findViewById(R.id.frameBackBtnGradient)));
@@ -231,6 +237,12 @@ public class DesignerTest {
         assertEquals("SetBackground", deliverNext().getAction());
         assertEquals(picked, app.getSharedPreferences("STATUS_BAR_SERVICE", 0).getInt("frameBackColor", 0));
         assertTrue(bar().isAttachedToWindow());
+        assertEquals(solid, pixel(bar(), 0.5f));
+        assertEquals(picked, ((BitmapDrawable) bar().getBackground()).getBitmap().getPixel(0, 0));
+
+        designer.findViewById(R.id.frameApplySolid).performClick();
+        deliverNext();
+        assertEquals(solid, pixel(bar(), 0.5f));
     }
 
     @Test
