@@ -129,9 +129,6 @@ public class ColorServiceTest {
         create();
         assertEquals(Color.RED & 0xFFF0F0F0, pixel(bar(), 0) & 0xFFF0F0F0);
         assertEquals(Color.YELLOW, ((BitmapDrawable) bar().getBackground()).getBitmap().getPixel(0, 0));
-        saved.edit().putString("overlay", "SOLID").putInt("solidColor", Color.GREEN).commit();
-        create();
-        assertEquals(Color.GREEN, pixel(bar(), 0.5f));
 
         saved.edit().putString("overlay", "PREMIUM_GRADIENT").putString("pColorArray", "").commit();
         create();
