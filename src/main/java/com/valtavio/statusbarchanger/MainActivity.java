@@ -33,8 +33,8 @@ public class MainActivity extends AppCompatActivity implements AdDismissListener
 
 	private boolean firstAdLoad = true;
 	/**
-	 * Static, so it outlives the activity. onCreate replaces it each time, and the other paths
-	 * create it lazily when it is null.
+	 * Static, so StatusBarActivity shares it. onCreate replaces it each time, onDestroy drops it
+	 * once this screen finishes, and the other paths create it lazily when it is null.
 	 */
 	static public AdManager adManager;
 
@@ -174,5 +174,11 @@ public class MainActivity extends AppCompatActivity implements AdDismissListener
 		// set ad dismissed listener
 		adManager.setDismissListener(MainActivity.this);
 		adManager.showBanner(adContainer, this, true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isFinishing()) adManager = null;
 	}
 }

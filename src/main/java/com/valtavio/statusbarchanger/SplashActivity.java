@@ -11,6 +11,8 @@ import com.valtavio.statusbarchanger.utils.StatusBarColorHelper;
 
 public class SplashActivity extends AppCompatActivity {
 
+	private final Handler handler = new Handler();
+
 	/**
 	 * finish() drops the splash from the back stack, so Back from MainActivity leaves the app
 	 * instead of returning here.
@@ -26,7 +28,13 @@ public class SplashActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_activity);
 		StatusBarColorHelper.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
-		// Opens the home screen after a fixed two-second delay.
-		new Handler().postDelayed(this::goToMain, 2000L);
+		// Opens the home screen after a fixed two-second delay, unless the splash is left first.
+		handler.postDelayed(this::goToMain, 2000L);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

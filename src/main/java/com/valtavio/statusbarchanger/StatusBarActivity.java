@@ -551,7 +551,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
                 .setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                     Editor editor = prefs.edit();
-                    int progress = 0;
+                    int progress = seekBarSolid.getProgress();
 
                     @Override
                     public void onStopTrackingTouch(final SeekBar seekBar) {
@@ -583,7 +583,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
                 .setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                     Editor editor = prefs.edit();
-                    int progress = 0;
+                    int progress = seekBarSolid.getProgress();
 
                     @Override
                     public void onStopTrackingTouch(final SeekBar seekBar) {
@@ -762,8 +762,12 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
     public void onDestroy() {
 
         // Recycles the arrays obtained in onCreate and cancels the timers, so no further ads check
-        // is scheduled after destruction.
+        // is scheduled after destruction. The shared ad manager gets back its own empty dismiss
+        // listener, so it no longer calls this screen.
         super.onDestroy();
+        if (MainActivity.adManager != null) {
+            MainActivity.adManager.setDismissListener(MainActivity.adManager);
+        }
 
         cardViewImages.recycle();
         popupImages.recycle();

@@ -136,11 +136,14 @@ public class StatusBarOverlay
                     Log.d("TAG","fullscreen change");
 
                     // Reports true when the last visibility differs from the initial flags or the
-                    // visible frame starts at y 0.
-                    if ((lastUiVisibility != initialVisibility) || (visibleFrame.top == 0))
+                    // visible frame starts at y 0, and reports nothing else.
+                    if ((lastUiVisibility != initialVisibility) || (visibleFrame.top == 0)) {
                         listener.onBarStateChanged(true);
+                        return;
+                    }
                 }
                 listener.onBarStateChanged(false);
+                return;
             }
         }
         listener.onBarStateChanged(false);

@@ -106,6 +106,10 @@ public class ColorServiceTest {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) bar().getBackground()).getColor());
         StatusBarOverlay.getHelper().onGlobalLayout();
         assertEquals(Color.MAGENTA, ((ColorDrawable) bar().getBackground()).getColor());
+        // Full screen in a frame wider than the one watched at the start clears the bar.
+        RuntimeEnvironment.setQualifiers("+land");
+        StatusBarOverlay.getHelper().onGlobalLayout();
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) bar().getBackground()).getColor());
 
         // Stopped while the bar is cleared, the service still takes both windows away.
         StatusBarOverlay.getHelper().onSystemUiVisibilityChange(View.SYSTEM_UI_FLAG_FULLSCREEN);

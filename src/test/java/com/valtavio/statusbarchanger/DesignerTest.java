@@ -252,6 +252,13 @@ public class DesignerTest {
         assertEquals(AppSettings.computeStatusBarHeight(app), height.getProgress());
 
         SeekBar.OnSeekBarChangeListener listener = shadowOf(height).getOnSeekBarChangeListener();
+        // Touched and let go without a drag, it keeps the height it showed.
+        listener.onStartTrackingTouch(height);
+        listener.onStopTrackingTouch(height);
+        assertEquals(AppSettings.computeStatusBarHeight(app), myShare.getInt("statusHeight", 0));
+        deliverNext();
+        assertEquals(AppSettings.computeStatusBarHeight(app), bar().getLayoutParams().height);
+
         listener.onProgressChanged(height, 57, true);
         listener.onStopTrackingTouch(height);
         assertEquals(57, myShare.getInt("statusHeight", 0));
