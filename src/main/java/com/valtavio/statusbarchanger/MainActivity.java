@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements AdDismissListener
 		if (firstAdLoad) {
 			firstAdLoad = false;
 			AdView adView = new AdView(this);
-			adView.setAdSize(AdSize.g);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(adConfig.getBannerAdId());
 			adContainer.addView(adView);
 			if (adManager == null) adManager = new AdManager(this);;

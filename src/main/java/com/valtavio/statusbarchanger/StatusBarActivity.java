@@ -1019,7 +1019,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         if (adsEnabled) {
             adsEnabled = false;
             final AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(adPrefs.getBannerAdId());
             (isTop ? adFrame : adFrame2).addView(adView);
             AdManager adManager;

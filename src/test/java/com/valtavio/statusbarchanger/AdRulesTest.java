@@ -60,7 +60,7 @@ public class AdRulesTest {
     public void aClickKeepsInterstitialsOffForAnHour() {
         MainScreenTest.installedAnHourAgo(app);
         assertTrue(loads());
-        manager.interstitialAd.getAdListener().d();
+        manager.interstitialAd.getAdListener().onAdLeftApplication();
         AdPreferences prefs = new AdPreferences(app);
         assertTrue(prefs.isAdsDisabled());
         manager.interstitialAd.show();

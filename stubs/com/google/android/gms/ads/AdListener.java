@@ -3,23 +3,22 @@
 package com.google.android.gms.ads;
 
 /**
- * Ad callbacks, each empty until overridden: a() loaded, c() closed, b(), d() and e() the user's
- * clicks, onAdFailedToLoad(int) a load that failed.
+ * Ad callbacks, each empty until overridden.
  */
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
-    public void e() {
+    public void onAdClicked() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

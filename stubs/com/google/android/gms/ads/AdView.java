@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * A plain light block in the banner's place, as wide as its parent allows and 50 dp high, as a
- * banner is. Every load succeeds: a() reaches the listener on the main thread after loadAd returns.
+ * banner is. Every load succeeds: onAdLoaded() reaches the listener on the main thread after loadAd returns.
  */
 public class AdView extends View {
     private AdListener listener;
@@ -39,7 +39,7 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }

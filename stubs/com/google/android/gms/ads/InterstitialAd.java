@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Every load succeeds: a() reaches the listener on the main thread after loadAd returns, and the
- * ad stays loaded until show(), which reports it closed through c().
+ * Every load succeeds: onAdLoaded() reaches the listener on the main thread after loadAd returns, and the
+ * ad stays loaded until show(), which reports it closed through onAdClosed().
  */
 public class InterstitialAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -33,7 +33,7 @@ public class InterstitialAd {
         mainHandler.post(() -> {
             loaded = true;
             if (listener != null) {
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
@@ -49,7 +49,7 @@ public class InterstitialAd {
         loaded = false;
         mainHandler.post(() -> {
             if (listener != null) {
-                listener.c();
+                listener.onAdClosed();
             }
         });
     }

@@ -113,8 +113,8 @@ public class AdManager implements AdDismissListener {
     private void setupInterstitialListener() {
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -130,12 +130,12 @@ public class AdManager implements AdDismissListener {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
                 // Starts the cooldown checked by isCooldownOver. setDismissListener must have been
                 // called before this runs.
@@ -144,10 +144,10 @@ public class AdManager implements AdDismissListener {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
                 updateAdsDisabledState();
-                super.d();
+                super.onAdLeftApplication();
             }
         });
     }
@@ -192,7 +192,7 @@ public class AdManager implements AdDismissListener {
         if (!prefs.getBannerAdId().equalsIgnoreCase("")) {
             AdView bannerView = new AdView(context);
             AdView mBannerAdView = bannerView;
-            mBannerAdView.setAdSize(AdSize.g);
+            mBannerAdView.setAdSize(AdSize.BANNER);
             mBannerAdView.setAdUnitId(prefs.getBannerAdId());
 
             if (mAdView != null) {
@@ -216,8 +216,8 @@ public class AdManager implements AdDismissListener {
         mBannerAdView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 stateListener.onBannerLoaded(isTop, mBannerAdView);
             }
 
@@ -228,20 +228,20 @@ public class AdManager implements AdDismissListener {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 updateAdsDisabledState();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 updateAdsDisabledState();
             }
         });
