@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements AdDismissListener
 	 * container again.
 	 */
 	@Override
-	public void onStateChanged(boolean canLoadAd) {
+	public void onStateChanged(boolean isTop) {
 		adContainer.setVisibility(View.GONE);
 		if (firstAdLoad) {
 			firstAdLoad = false;
@@ -68,14 +68,14 @@ public class MainActivity extends AppCompatActivity implements AdDismissListener
 			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(adConfig.getBannerAdId());
 			adContainer.addView(adView);
-			if (adManager == null) adManager = new AdManager(this);;
-			adManager.loadBanner(adView, canLoadAd);
+			if (adManager == null) adManager = new AdManager(this);
+			adManager.loadBanner(adView, isTop);
 			adManager.stateListener = this;
 		}
 	}
 
 	@Override
-	public void onBannerLoaded(boolean loadInterstitil, AdView adView) {
+	public void onBannerLoaded(boolean isTop, AdView adView) {
 		adContainer.setVisibility(View.VISIBLE);
 	}
 

@@ -84,12 +84,12 @@ public class AdManager implements AdDismissListener {
         if (Calendar.getInstance().getTime().after(cal.getTime())) {
             if (prefs.isAdsDisabled()) {
 
-                Log.e("sadhsajdhgsaj ", "saved date" + prefs.getAdsDisableDate());
+                Log.e("AdManager", "saved date" + prefs.getAdsDisableDate());
                 Date currDate = Calendar.getInstance().getTime();
-                Date saevedDate = parseDate(prefs.getAdsDisableDate(), dateFormat);
+                Date savedDate = parseDate(prefs.getAdsDisableDate(), dateFormat);
                 Calendar adCal = Calendar.getInstance();
                 try {
-                    adCal.setTime(saevedDate);
+                    adCal.setTime(savedDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -185,25 +185,24 @@ public class AdManager implements AdDismissListener {
     }
 
     /**
-     * Does nothing if the banner ID is empty. The banner is still loaded when mAdView is null, it
-     * just isn't added to a container.
+     * Does nothing if the banner ID is empty. The banner is still loaded when adContainer is null,
+     * it just isn't added to a container.
      */
-    public void showBanner(FrameLayout mAdView, AdStateListener mListener, boolean isTop) {
+    public void showBanner(FrameLayout adContainer, AdStateListener listener, boolean isTop) {
         if (!prefs.getBannerAdId().equalsIgnoreCase("")) {
-            AdView bannerView = new AdView(context);
-            AdView mBannerAdView = bannerView;
-            mBannerAdView.setAdSize(AdSize.BANNER);
-            mBannerAdView.setAdUnitId(prefs.getBannerAdId());
+            AdView bannerAdView = new AdView(context);
+            bannerAdView.setAdSize(AdSize.BANNER);
+            bannerAdView.setAdUnitId(prefs.getBannerAdId());
 
-            if (mAdView != null) {
-                mAdView.addView(mBannerAdView);
+            if (adContainer != null) {
+                adContainer.addView(bannerAdView);
             }
-            loadBanner(mBannerAdView, isTop);
-            stateListener = mListener;
+            loadBanner(bannerAdView, isTop);
+            stateListener = listener;
         }
     }
 
-    public void loadBanner(AdView mBannerAdView, boolean isTop) {
+    public void loadBanner(AdView bannerAdView, boolean isTop) {
 
         // Repeats the empty-ID check because this method is public and can be called without
         // showBanner.
@@ -211,14 +210,14 @@ public class AdManager implements AdDismissListener {
             return;
         }
         AdRequest adRequest = new AdRequest.Builder().build();
-        mBannerAdView.loadAd(adRequest);
+        bannerAdView.loadAd(adRequest);
 
-        mBannerAdView.setAdListener(new AdListener() {
+        bannerAdView.setAdListener(new AdListener() {
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                stateListener.onBannerLoaded(isTop, mBannerAdView);
+                stateListener.onBannerLoaded(isTop, bannerAdView);
             }
 
             @Override

@@ -3,10 +3,10 @@ package com.valtavio.statusbarchanger.ads;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Banner callbacks from AdManager. isContinue carries the isTop flag given to showBanner.
+ * Banner callbacks from AdManager. isTop carries the flag given to showBanner.
  */
 public interface AdStateListener {
-    void onStateChanged(boolean isContinue);
+    void onStateChanged(boolean isTop);
 
-    void onBannerLoaded(boolean isContinue, AdView mBannerAdView);
+    void onBannerLoaded(boolean isTop, AdView bannerAdView);
 }
