@@ -1,11 +1,11 @@
 package com.valtavio.statusbarchanger;
 
 /**
- * Receives status bar reports from StatusBarOverlay, sometimes several in a single layout pass.
+ * Receives status bar reports from StatusBarOverlay.
  */
 public interface BarStateListener {
     /**
-     * Called when the status bar state changes.
+     * Called when the status bar state changes; hidden is true while the screen is in full screen.
      */
-    void onBarStateChanged(boolean visible);
+    void onBarStateChanged(boolean hidden);
 }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
  * A window one pixel wide and full height that never takes focus or touch input. It only watches
  * layout and system UI visibility changes and reports the status bar state to its listener.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class StatusBarOverlay
         extends View
         implements View.OnSystemUiVisibilityChangeListener,
@@ -128,7 +128,6 @@ public class StatusBarOverlay
             return;
         }
         getWindowVisibleDisplayFrame(visibleFrame);
-        BarStateListener listener = this.listener;
         if (landscape) {
             Log.d("TAG","orientation change");
             if (visibleFrame.width() > visibleWidth) {
