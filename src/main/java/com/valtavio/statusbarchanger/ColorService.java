@@ -47,7 +47,7 @@ public class ColorService extends JobIntentService implements BarStateListener {
 
     private static final String SHARE_PREF_KEY = "STATUS_BAR_SERVICE";
 
-    private Integer frameBackColor = 0;
+    private int frameBackColor = 0;
     private WindowManager.LayoutParams layoutParams;
     BarStyle overlayType;
     private WindowManager windowManager;
@@ -68,17 +68,17 @@ public class ColorService extends JobIntentService implements BarStateListener {
 	 * string falls back to a two-colour default; a non-numeric entry throws NumberFormatException.
 	 */
 	private int[] parseColorArray(String colorArray) {
-		int[] ColorArray;
+		int[] colors;
 		if (colorArray.isEmpty()) {
 			colorArray = "-16776961,-16776961";
 		}
 		
 		List<String> list = Arrays.asList(colorArray.split(","));
-		ColorArray = new int[list.size()];
-		for (int i = 0; i < ColorArray.length; i++) {
-			ColorArray[i] = Integer.valueOf(list.get(i));
+		colors = new int[list.size()];
+		for (int i = 0; i < colors.length; i++) {
+			colors[i] = Integer.valueOf(list.get(i));
 		}
-		return ColorArray;
+		return colors;
 	}
 
     @Override
@@ -178,18 +178,18 @@ public class ColorService extends JobIntentService implements BarStateListener {
 			Log.d("TAG", "UpdateGradient");
 			overlayType = BarStyle.GRADIENT;
 			String colorArray = intent.getStringExtra("colorArray");
-			int[] ColorArray = parseColorArray(colorArray);
+			int[] colors = parseColorArray(colorArray);
 			int imageId = intent.getIntExtra("imageInt", R.drawable.frame1);
 			SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).edit();
 			editor.putString("colorArray", colorArray);
 			editor.putInt("imageInt", imageId);
 			editor.apply();
 			if (imageId != R.drawable.frame1) {
-				setFrameBackground(imageId, ColorArray);
+				setFrameBackground(imageId, colors);
 			} else {
 				try {
 					Log.d("TAG", "UpdateGradientimg_1");
-					Drawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, ColorArray);
+					Drawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 					overlayView.setBackground(drawable);
 				} catch (Exception e) {
 					overlayView.setBackgroundColor(Color.parseColor("#99004d"));
@@ -230,8 +230,8 @@ public class ColorService extends JobIntentService implements BarStateListener {
             // fixed hint; any other message is shown as is.
             viewAttached = false;
             (e.getMessage().contains("permission")
-                    ? Toast.makeText(getApplicationContext(), "Permission is needed to show status bar in your device \u263A\uFE0F", 0)
-                    : Toast.makeText(getApplicationContext(), e.getMessage(), 1)).show();
+                    ? Toast.makeText(getApplicationContext(), "Permission is needed to show status bar in your device \u263A\uFE0F", Toast.LENGTH_SHORT)
+                    : Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG)).show();
         }
         return START_STICKY;
     }
@@ -242,9 +242,9 @@ public class ColorService extends JobIntentService implements BarStateListener {
 	 */
 	private void setFrameBackground(int imageId, int[] colours) {
 		Drawable drawable = ResourcesCompat.getDrawable(getResources(), imageId, null);
-		Bitmap myBitmap = ((BitmapDrawable)drawable).getBitmap();
-		Bitmap imgNewScr = applyGradientToBitmap(myBitmap, colours, true);
-		overlayView.setBackground(new BitmapDrawable(getResources(), imgNewScr));
+		Bitmap frameBitmap = ((BitmapDrawable)drawable).getBitmap();
+		Bitmap tintedBitmap = applyGradientToBitmap(frameBitmap, colours, true);
+		overlayView.setBackground(new BitmapDrawable(getResources(), tintedBitmap));
 	}
 
 	/**
@@ -319,28 +319,28 @@ public class ColorService extends JobIntentService implements BarStateListener {
 	 */
 	public void startOverlay() {
 		startForeground(121212, buildNotification());
-		boolean showLeftRightButton = getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).getBoolean("fullCheck", true);
+		boolean isFullscreen = getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).getBoolean("fullCheck", true);
 		overlayType = BarStyle.valueOf(getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).getString("overlay", BarStyle.STYLE.name()));
 		boolean isPortrait = getApplicationContext().getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE).getBoolean("orientation", true);
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		int screenLayout;
+		int windowType;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			screenLayout = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) {
 			Log.d("TAG", "SDK 25");
-			screenLayout = WindowManager.LayoutParams.TYPE_PHONE;
+			windowType = WindowManager.LayoutParams.TYPE_PHONE;
 		}
 		else {
-			screenLayout = WindowManager.LayoutParams.TYPE_TOAST;
+			windowType = WindowManager.LayoutParams.TYPE_TOAST;
 		}
 		int height = getStatusHeight();
 		// The bar neither takes touches nor takes focus, so input reaches whatever lies beneath
 		// it.
-		int lFlag = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+		int flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		// TRANSLUCENT lets alpha in the chosen colours show what lies underneath.
-		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height, screenLayout, lFlag, PixelFormat.TRANSLUCENT);
+		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height, windowType, flags, PixelFormat.TRANSLUCENT);
 		layoutParams.gravity = Gravity.TOP;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 			// SHORT_EDGES lets the bar reach into a display cutout along the top edge.
@@ -358,7 +358,7 @@ public class ColorService extends JobIntentService implements BarStateListener {
 		// exists. On failure it is released, so a later start tries again.
 		if (StatusBarOverlay.getHelper() == null) {
 			try {
-				View view = StatusBarOverlay.init(this, this, showLeftRightButton, isPortrait);
+				View view = StatusBarOverlay.init(this, this, isFullscreen, isPortrait);
 				windowManager.addView(view, StatusBarOverlay.getHelper().layoutParams);
 				Log.d("TAG", "Added fullscreenHelper");
 				StatusBarOverlay.refresh();
@@ -462,7 +462,7 @@ public class ColorService extends JobIntentService implements BarStateListener {
 			viewAttached = true;
 		} catch (Exception e) {
 			viewAttached = false;
-			Toast.makeText(getApplicationContext(), e.getMessage().contains("permission") ? "Permission is needed to show status bar in your device \u263A\uFE0F" : e.getMessage(), 1).show();
+			Toast.makeText(getApplicationContext(), e.getMessage().contains("permission") ? "Permission is needed to show status bar in your device \u263A\uFE0F" : e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -491,9 +491,9 @@ public class ColorService extends JobIntentService implements BarStateListener {
      */
     private int getDefaultStatusBarHeight() {
         Resources r = getResources();
-        int gid = r.getIdentifier("status_bar_height", "dimen", "android");
-        if (gid > 0) {
-            return r.getDimensionPixelSize(gid);
+        int resourceId = r.getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            return r.getDimensionPixelSize(resourceId);
         }
         int defaultDp = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? 24 : 25;
         return (int) Math.ceil(r.getDisplayMetrics().density * defaultDp);
