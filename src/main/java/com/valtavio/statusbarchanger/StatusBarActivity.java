@@ -55,9 +55,9 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         AdStateListener {
 
     private FrameLayout adFrame, adFrame2;
-    private boolean adsEnabled = true;
+    private boolean firstAdLoad = true;
 
-    private int adValue;
+    private int defaultHeightDp;
 
     String pickerKey;
 
@@ -95,7 +95,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 
-        final View.OnClickListener selectImage = new View.OnClickListener() {
+        final View.OnClickListener dismissClick = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         };
 
         View dismiss = popupView.findViewById(R.id.BackbtnFrame);
-        dismiss.setOnClickListener(selectImage);
+        dismiss.setOnClickListener(dismissClick);
 
         final TypedArray popupSets = getResources().obtainTypedArray(
                 R.array.frameSets);
@@ -116,7 +116,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         final int length = popupSets.length();
         for (int i = 0; i < length; i++) {
             // Store a reference to each ImageView
-            popupImageViews[i] = (ImageView) popupView.findViewById(popupSets
+            popupImageViews[i] = popupView.findViewById(popupSets
                     .getResourceId(i, -1));
 
             // Get the image-int so that we can show the correct picture if
@@ -145,10 +145,9 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         final int id = anchorView.getId();
         // Starts from the frame already on the button that opened the popup, so dismissing without
         // choosing re-applies and re-saves the current frame.
-        pendingFrame = (id == R.id.FrameButtonSolid) ? solidFrameIndex
-                : gradientFrameIndex;
+        pendingFrame = (id == R.id.FrameButtonSolid) ? solidFrame
+                : gradientFrame;
 
-        final int length2 = length;
         popupWindow.setOnDismissListener(new OnDismissListener() {
 
             @Override
@@ -156,7 +155,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
                 // Runs on every dismissal: a frame tap, the back button or a touch on the popup
                 // all end here.
                 updateFrameButton(id);
-                for (int i = 0; i < length2; i++) {
+                for (int i = 0; i < length; i++) {
                     if (popupImageViews[i] != null) {
                         popupImageViews[i].setBackground(null);
                         popupImageViews[i] = null;
@@ -167,25 +166,25 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
     }
 
     private int pendingFrame;
-    private int solidFrameIndex, gradientFrameIndex;
+    private int solidFrame, gradientFrame;
     private Button solidFrameButton, gradientFrameButton;
 
     private void updateFrameButton(final int id) {
 
         if (id == R.id.FrameButtonSolid) {
             solidFrameButton.setBackgroundResource(pendingFrame);
-            solidFrameIndex = pendingFrame;
+            solidFrame = pendingFrame;
 
             // The "frameIndex" keys hold a drawable resource id, not a position. onCreate reads it
             // back and passes it to setBackgroundResource.
-            getApplicationContext().getSharedPreferences("MyShare", 0).edit()
-                    .putInt("frameIndexSolid", solidFrameIndex).apply();
+            getApplicationContext().getSharedPreferences("MyShare", Context.MODE_PRIVATE).edit()
+                    .putInt("frameIndexSolid", solidFrame).apply();
         } else {
             gradientFrameButton.setBackgroundResource(pendingFrame);
-            gradientFrameIndex = pendingFrame;
+            gradientFrame = pendingFrame;
 
-            getApplicationContext().getSharedPreferences("MyShare", 0).edit()
-                    .putInt("frameIndexGradient", gradientFrameIndex).apply();
+            getApplicationContext().getSharedPreferences("MyShare", Context.MODE_PRIVATE).edit()
+                    .putInt("frameIndexGradient", gradientFrame).apply();
         }
     }
 
@@ -382,11 +381,11 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
 
         // fromPopup chooses the image array. Positions in popupImages match popupSets and those in
         // cardViewImages match cardViewSets, so each pair must keep the same order and length.
-        final int imageInt = (fromPopup == true ? popupImages
+        final int imageInt = (fromPopup ? popupImages
                 .getResourceId(styleIndex, -1) : cardViewImages.getResourceId(
                 styleIndex, -1));
         final Editor editor = getApplicationContext().getSharedPreferences(
-                "MyShare", 0).edit();
+                "MyShare", Context.MODE_PRIVATE).edit();
         editor.putInt("imageInt", imageInt);
         editor.putBoolean("onValue", true);
         editor.apply();
@@ -447,14 +446,14 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         }
 
         // 0 means no frame was set; fall back to the same drawable onCreate uses as its default.
-        if (gradientFrameIndex == 0) {
-            gradientFrameIndex = R.drawable.frame1;
+        if (gradientFrame == 0) {
+            gradientFrame = R.drawable.frame1;
         }
         final Editor editor = getApplicationContext().getSharedPreferences(
-                "MyShare", 0).edit();
+                "MyShare", Context.MODE_PRIVATE).edit();
         editor.putString("colors", selectedColors.toString());
-        editor.putInt("imageInt", gradientFrameIndex);
-        intent.putExtra("imageInt", gradientFrameIndex);
+        editor.putInt("imageInt", gradientFrame);
+        intent.putExtra("imageInt", gradientFrame);
         editor.putBoolean("onValue", true);
         editor.apply();
         intent.putExtra("colorArray", colorsToList(selectedColors.toString()));
@@ -467,7 +466,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         final Intent intent = new Intent(getApplicationContext(),
                 ColorService.class);
         final Editor editor = getApplicationContext().getSharedPreferences(
-                "MyShare", 0).edit();
+                "MyShare", Context.MODE_PRIVATE).edit();
         // Saved before starting or stopping. onCreate restores the switch from this flag.
         editor.putBoolean("onValue", isChecked).apply();
         if (isChecked) {
@@ -482,9 +481,9 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         final Intent intent = new Intent(getApplicationContext(),
                 ColorService.class);
         final Editor editor = getApplicationContext().getSharedPreferences(
-                "MyShare", 0).edit();
-        editor.putInt("imageInt", solidFrameIndex);
-        intent.putExtra("imageInt", solidFrameIndex);
+                "MyShare", Context.MODE_PRIVATE).edit();
+        editor.putInt("imageInt", solidFrame);
+        intent.putExtra("imageInt", solidFrame);
         intent.putExtra("solidColor", solidColor);
         editor.putBoolean("onValue", true);
         editor.apply();
@@ -498,11 +497,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         super.onCreate(savedInstanceState);
         final SharedPreferences prefs = getApplicationContext()
                 .getSharedPreferences("MyShare", Context.MODE_PRIVATE);
-        boolean adsTempTemp = false;
-        if (prefs.getBoolean("adsTemp", false) && AppSettings.isAdsTempActive(this)) {
-            adsTempTemp = true;
-        }
-        final boolean adsTemp = adsTempTemp;
+        final boolean adsTemp = prefs.getBoolean("adsTemp", false) && AppSettings.isAdsTempActive(this);
         setContentView(R.layout.status_bar_everything);
 
         if (getSupportActionBar() != null) {
@@ -514,10 +509,10 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
                 .setStatusBarColor(StatusBarActivity.this,
                         getResources().getColor(R.color.colorPrimaryDark));
 
-        adFrame = (FrameLayout) findViewById(R.id.frameAd);
+        adFrame = findViewById(R.id.frameAd);
         // Both ad frames start hidden. onBannerLoaded makes the matching one visible.
         adFrame.setVisibility(View.GONE);
-        adFrame2 = (FrameLayout) findViewById(R.id.frameAd2);
+        adFrame2 = findViewById(R.id.frameAd2);
         adFrame2.setVisibility(View.GONE);
         // MainActivity.adManager is a shared static. It is created here when this screen opens
         // before MainActivity has set it, and asks for an interstitial as MainActivity does.
@@ -529,15 +524,15 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         MainActivity.adManager.showBanner(adFrame2, this, false);
 
         MainActivity.adManager.showBanner(adFrame, this, true);
-        adValue = AppSettings.defaultHeightDp;
+        defaultHeightDp = AppSettings.defaultHeightDp;
 
         findViewById(R.id.MoreBtn).setOnClickListener(
                 this::onButtonShowPopupBackground);
 
-        solidFrameButton = (Button) findViewById(R.id.FrameButtonSolid);
+        solidFrameButton = findViewById(R.id.FrameButtonSolid);
         solidFrameButton.setOnClickListener(this::onButtonShowPopupFrame);
-        solidFrameIndex = prefs.getInt("frameIndexSolid", R.drawable.frame1);
-        solidFrameButton.setBackgroundResource(solidFrameIndex);
+        solidFrame = prefs.getInt("frameIndexSolid", R.drawable.frame1);
+        solidFrameButton.setBackgroundResource(solidFrame);
         final SeekBar seekBarSolid = findViewById(R.id.heightSeeksolid);
         int calculatedHeight = AppSettings.computeStatusBarHeight(this);
         calculatedHeight *= 2;
@@ -611,24 +606,24 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         findViewById(R.id.frameApplySolid).setOnClickListener(
                 this::onApplySolidClick);
 
-        gradientFrameButton = (Button) findViewById(R.id.FrameButtonGradient);
+        gradientFrameButton = findViewById(R.id.FrameButtonGradient);
         gradientFrameButton.setOnClickListener(this::onButtonShowPopupFrame);
-        gradientFrameIndex = prefs.getInt("frameIndexGradient",
+        gradientFrame = prefs.getInt("frameIndexGradient",
                 R.drawable.frame1);
-        gradientFrameButton.setBackgroundResource(gradientFrameIndex);
+        gradientFrameButton.setBackgroundResource(gradientFrame);
 
-        solidColor = prefs.getInt("solidColor", -16776961);
+        solidColor = prefs.getInt("solidColor", Color.BLUE);
         solidColorButton = findViewById(R.id.solidColorButton);
         solidColorButton.setBackgroundColor(solidColor);
         solidColorButton.setOnClickListener(this::onButtonShowPopupClicker);
 
         frameBackColor = prefs.getInt("frameBackColor",
                 Color.parseColor("#494BC1"));
-        frameBackButton = (Button) findViewById(R.id.frameBackBtn);
+        frameBackButton = findViewById(R.id.frameBackBtn);
         frameBackButton.setBackgroundColor(frameBackColor);
         frameBackButton.setOnClickListener(this::onButtonShowPopupClicker);
 
-        frameBackButtonGradient = (Button) findViewById(R.id.frameBackBtnGradient);
+        frameBackButtonGradient = findViewById(R.id.frameBackBtnGradient);
         frameBackButtonGradient.setBackgroundColor(frameBackColor);
         frameBackButtonGradient.setOnClickListener(this::onButtonShowPopupClicker);
 
@@ -641,56 +636,56 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
 
         color1Button = findViewById(R.id.color1);
         color1Button.setOnClickListener(this::onButtonShowPopupClicker);
-        color1Value = prefs.getInt("color1", -16776961);
+        color1Value = prefs.getInt("color1", Color.BLUE);
         color1Button.setBackgroundColor(color1Value);
         color1Check = findViewById(R.id.checkColor1);
         color1Check.setChecked(savedSelectedColors.contains("1"));
 
         color2Button = findViewById(R.id.color2);
         color2Button.setOnClickListener(this::onButtonShowPopupClicker);
-        color2Value = prefs.getInt("color2", -16776961);
+        color2Value = prefs.getInt("color2", Color.BLUE);
         color2Button.setBackgroundColor(color2Value);
         color2Check = findViewById(R.id.checkColor2);
         color2Check.setChecked(savedSelectedColors.contains("2"));
 
         color3Button = findViewById(R.id.color3);
         color3Button.setOnClickListener(this::onButtonShowPopupClicker);
-        color3Value = prefs.getInt("color3", -16776961);
-        (this.color3Button).setBackgroundColor(color3Value);
+        color3Value = prefs.getInt("color3", Color.BLUE);
+        color3Button.setBackgroundColor(color3Value);
         color3Check = findViewById(R.id.checkColor3);
         color3Check.setChecked(savedSelectedColors.contains("3"));
 
         color4Button = findViewById(R.id.color4);
         color4Button.setOnClickListener(this::onButtonShowPopupClicker);
-        color4Value = prefs.getInt("color4", -16776961);
+        color4Value = prefs.getInt("color4", Color.BLUE);
         color4Button.setBackgroundColor(color4Value);
         color4Check = findViewById(R.id.checkColor4);
         color4Check.setChecked(savedSelectedColors.contains("4"));
 
         color5Button = findViewById(R.id.color5);
         color5Button.setOnClickListener(this::onButtonShowPopupClicker);
-        color5Value = prefs.getInt("color5", -16776961);
+        color5Value = prefs.getInt("color5", Color.BLUE);
         color5Button.setBackgroundColor(color5Value);
         color5Check = findViewById(R.id.checkColor5);
         color5Check.setChecked(savedSelectedColors.contains("5"));
 
         color6Button = findViewById(R.id.color6);
         color6Button.setOnClickListener(this::onButtonShowPopupClicker);
-        color6Value = prefs.getInt("color6", -16776961);
+        color6Value = prefs.getInt("color6", Color.BLUE);
         color6Button.setBackgroundColor(color6Value);
         color6Check = findViewById(R.id.checkColor6);
         color6Check.setChecked(savedSelectedColors.contains("6"));
 
         color7Button = findViewById(R.id.color7);
         color7Button.setOnClickListener(this::onButtonShowPopupClicker);
-        color7Value = prefs.getInt("color7", -16776961);
+        color7Value = prefs.getInt("color7", Color.BLUE);
         color7Button.setBackgroundColor(color7Value);
         color7Check = findViewById(R.id.checkColor7);
         color7Check.setChecked(savedSelectedColors.contains("7"));
 
         color8Button = findViewById(R.id.color8);
         color8Button.setOnClickListener(this::onButtonShowPopupClicker);
-        color8Value = prefs.getInt("color8", -16776961);
+        color8Value = prefs.getInt("color8", Color.BLUE);
         color8Button.setBackgroundColor(color8Value);
         color8Check = findViewById(R.id.checkColor8);
         color8Check.setChecked(savedSelectedColors.contains("8"));
@@ -702,7 +697,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         final int length = styleSets.length();
         for (int i = 0; i < length; i++) {
             // Store a reference to each ImageView
-            cardViewImageViews[i] = (ImageView) findViewById(styleSets
+            cardViewImageViews[i] = findViewById(styleSets
                     .getResourceId(i, -1));
 
             cardViewImageViews[i].setOnClickListener(new StyleClickListener(i,
@@ -749,7 +744,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
 
         // The switch defaults to on, and the overlay permission is requested only while it is on.
         final boolean isEnabled = prefs.getBoolean("onValue", true);
-        final SwitchCompat serviceSwitch = (SwitchCompat) findViewById(R.id.notch_switch);
+        final SwitchCompat serviceSwitch = findViewById(R.id.notch_switch);
         serviceSwitch.setChecked(isEnabled);
         serviceSwitch
                 .setOnCheckedChangeListener(this::setServiceEnabled);
@@ -922,7 +917,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 
-        final View.OnClickListener selectImage = new View.OnClickListener() {
+        final View.OnClickListener saveAndDismiss = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -935,14 +930,14 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         };
 
         View dismiss = popupView.findViewById(R.id.backBtnPicker);
-        dismiss.setOnClickListener(selectImage);
+        dismiss.setOnClickListener(saveAndDismiss);
 
-        ColorPicker picker = (ColorPicker) popupView.findViewById(R.id.picker);
-        SaturationBar saturationBar = (SaturationBar) popupView.findViewById(R.id.saturationBar);
-        ValueBar valueBar = (ValueBar) popupView.findViewById(R.id.valueBar);
-        OpacityBar transBar = (OpacityBar) popupView.findViewById(R.id.opacityBar);
+        ColorPicker picker = popupView.findViewById(R.id.picker);
+        SaturationBar saturationBar = popupView.findViewById(R.id.saturationBar);
+        ValueBar valueBar = popupView.findViewById(R.id.valueBar);
+        OpacityBar opacityBar = popupView.findViewById(R.id.opacityBar);
 
-        picker.addOpacityBar(transBar);
+        picker.addOpacityBar(opacityBar);
         picker.addSaturationBar(saturationBar);
         picker.addValueBar(valueBar);
         picker.setShowOldCenterColor(false);
@@ -961,7 +956,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 
-        final View.OnClickListener selectImage = new View.OnClickListener() {
+        final View.OnClickListener dismissClick = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -971,7 +966,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         };
 
         View dismiss = popupView.findViewById(R.id.Backbtn);
-        dismiss.setOnClickListener(selectImage);
+        dismiss.setOnClickListener(dismissClick);
 
         final TypedArray popupSets = getResources().obtainTypedArray(
                 R.array.popupSets);
@@ -982,7 +977,7 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
         final int length = popupSets.length();
         for (int i = 0; i < length; i++) {
             // Store a reference to each ImageView
-            popupImageViews[i] = (ImageView) popupView.findViewById(popupSets
+            popupImageViews[i] = popupView.findViewById(popupSets
                     .getResourceId(i, -1));
 
             popupImageViews[i].setOnClickListener(new StyleClickListener(i,
@@ -999,12 +994,11 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
             }
         });
 
-        final int length2 = length;
         popupWindow.setOnDismissListener(new OnDismissListener() {
 
             @Override
             public void onDismiss() {
-                clearPopupImages(length2);
+                clearPopupImages(length);
             }
         });
     }
@@ -1013,23 +1007,21 @@ public class StatusBarActivity extends AppCompatActivity implements AdDismissLis
     public void onStateChanged(final boolean isTop) {
         final AdPreferences adPrefs = new AdPreferences(this);
         (isTop ? adFrame : adFrame2).setVisibility(View.GONE);
-        // adsEnabled lets only one banner view be built per activity instance; later state changes
+        // firstAdLoad lets only one banner view be built per activity instance; later state changes
         // only hide the frame. The frame stays hidden until onBannerLoaded shows it for the same
         // position.
-        if (adsEnabled) {
-            adsEnabled = false;
+        if (firstAdLoad) {
+            firstAdLoad = false;
             final AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(adPrefs.getBannerAdId());
             (isTop ? adFrame : adFrame2).addView(adView);
-            AdManager adManager;
             if (MainActivity.adManager == null) {
                 MainActivity.adManager = new AdManager(this);
             }
-            adManager = MainActivity.adManager;
-            adManager.loadBanner(adView, isTop);
+            MainActivity.adManager.loadBanner(adView, isTop);
 
-            adManager.stateListener = this;
+            MainActivity.adManager.stateListener = this;
 
         }
     }
