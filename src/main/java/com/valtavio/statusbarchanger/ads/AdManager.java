@@ -157,11 +157,11 @@ public class AdManager implements AdDismissListener {
      * the current time. With the default of 0 this applies on every call after install.
      */
     private void updateAdsDisabledState() {
-        Calendar interstitialCal = Calendar.getInstance();
+        Calendar installCal = Calendar.getInstance();
         Date parsedDate = parseDate(prefs.getInstallTime(), dateFormat);
-        interstitialCal.setTime(parsedDate);
-        interstitialCal.add(Calendar.SECOND, prefs.getMinimumAdBlockSec());
-        if (Calendar.getInstance().getTime().after(interstitialCal.getTime())) {
+        installCal.setTime(parsedDate);
+        installCal.add(Calendar.SECOND, prefs.getMinimumAdBlockSec());
+        if (Calendar.getInstance().getTime().after(installCal.getTime())) {
             prefs.setAdsDisabled(true);
             prefs.setAdsDisableDate(Calendar.getInstance().getTime() + "");
         }
