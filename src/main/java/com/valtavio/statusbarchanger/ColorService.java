@@ -237,7 +237,7 @@ public class ColorService extends JobIntentService implements BarStateListener {
     }
 
 	/**
-	 * Tints the frame bitmap imageId with colours (two or more) and shows it as the bar. imageInt
+	 * Tints the frame bitmap imageId with colours (two or more) and shows it as the bar. imageId
 	 * must name a bitmap resource here; any other drawable type fails the cast.
 	 */
 	private void setFrameBackground(int imageId, int[] colours) {
